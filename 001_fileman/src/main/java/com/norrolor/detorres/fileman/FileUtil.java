@@ -1,0 +1,160 @@
+package com.norrolor.detorres.fileman;
+
+import java.io.BufferedInputStream;
+import java.io.BufferedOutputStream;
+import java.io.BufferedReader;
+import java.io.File;
+import java.io.FileInputStream;
+import java.io.FileNotFoundException;
+import java.io.FileOutputStream;
+import java.io.FileReader;
+import java.io.IOException;
+import java.text.DateFormat;
+import java.util.ArrayList;
+import java.util.Date;
+import java.util.List;
+
+import javax.swing.JOptionPane;
+
+public class FileUtil {
+    public static final int COPY_MODE_OVERWRITE = 1;
+    public static final int COPY_MODE_DONT_OVERWRITE = 2;
+    public static final int COPY_MODE_PROMPT_OVERWRITE = 3;
+
+    private FileUtil() {}
+    
+    /**
+     * Copies only if the destination is absent or is a writable regular file; an existing
+     * read-only file is skipped without notice. Any mode other than DONT_OVERWRITE or
+     * PROMPT_OVERWRITE, including unknown values, overwrites.
+     */
+    public static void copy(File srcFile, File dstFile, int mode) throws FileNotFoundException, IOException {
+    	
+        // Missing parent directories are created first; if that fails, a RuntimeException is
+        // thrown before anything else is checked.
+        if (!dstFile.getParentFile().exists()) {
+            boolean mkdirsSucceeded = dstFile.getParentFile().mkdirs();
+            if (!mkdirsSucceeded)
+                throw new RuntimeException(new StringBuffer().append("could not create directories: ").append(dstFile.getParent()).toString());
+        }
+        if (dstFile.exists() && dstFile.isFile() && !dstFile.canWrite())
+            return;
+        if (dstFile.exists() && dstFile.isFile() && dstFile.canWrite()) {
+            if (mode == COPY_MODE_DONT_OVERWRITE) {
+                System.out.println(new StringBuffer().append("File exists: ").append(dstFile).toString());
+                return;
+            } else if (mode == COPY_MODE_PROMPT_OVERWRITE) {
+                StringBuffer buffer = new StringBuffer();
+                buffer.append("The destination file exists.\n");
+                buffer.append("Do you want to replace the existing file:\n");
+                buffer.append(new StringBuffer().append("  name: ").append(dstFile.getAbsolutePath()).toString()).append("\n");
+                buffer.append(new StringBuffer().append("  modified: ").append(DateFormat.getDateTimeInstance().format(new Date(dstFile.lastModified()))).append("\n").toString());
+                buffer.append(new StringBuffer().append("  size: ").append(dstFile.length()).append("\n").toString());
+                buffer.append("with the new file:\n");
+                buffer.append(new StringBuffer().append("  name: ").append(srcFile.getAbsolutePath()).toString()).append("\n");
+                buffer.append(new StringBuffer().append("  modified: ").append(DateFormat.getDateTimeInstance().format(new Date(srcFile.lastModified()))).append("\n").toString());
+                buffer.append(new StringBuffer().append("  size: ").append(srcFile.length()).append("\n").toString());
+                // Only an explicit No aborts; closing the dialog returns CLOSED_OPTION, and the
+                // copy goes ahead.
+                int option = JOptionPane.showConfirmDialog(null, buffer.toString(), "Overwrite file?", JOptionPane.YES_NO_OPTION);
+                if (option == JOptionPane.NO_OPTION) {
+                    System.out.println(new StringBuffer().append("Overwrite aborted: ").append(dstFile).toString());
+                    return;
+                }
+            }
+            copyFile(srcFile, dstFile);
+        } else if (dstFile.exists() && dstFile.isDirectory()) {
+            // A directory at the destination path is an error, not a place to copy into.
+            throw new RuntimeException(new StringBuffer().append("destination 'file' exists, and it's a directory: ").append(dstFile).toString());
+        } else if (!dstFile.exists()) {
+            copyFile(srcFile, dstFile);
+        }
+    }
+    
+    /**
+     * Truncates or creates the destination and copies in 8192-byte chunks.
+     */
+    private static void copyFile(File srcFile, File dstFile) throws FileNotFoundException, IOException {
+        FileInputStream fistream;
+        FileOutputStream fostream;
+        BufferedInputStream bistream = null;
+        BufferedOutputStream bostream = null;
+        try {
+            fistream = new FileInputStream(srcFile);
+            fostream = new FileOutputStream(dstFile);
+            bistream = new BufferedInputStream(fistream);
+            bostream = new BufferedOutputStream(fostream);
+            byte[] buffer = new byte[8192];
+            int copied = 0;
+            int read = 0;
+            while ((read = bistream.read(buffer)) > 0) {
+                bostream.write(buffer, 0, read);
+                copied += read;
+            }
+            // Counts bytes handed to the output stream, not bytes on disk. A source that changed
+            // size during the copy also fails this check.
+            if (copied != srcFile.length())
+                throw new IOException(new StringBuffer().append("failed to copy whole file, ").append(copied).append(" of ").append(srcFile.length()).append(" bytes copied").toString());
+        } finally {
+            // Close failures are only printed, so an error flushing the last buffered bytes does
+            // not reach the caller.
+            if (bistream != null)
+                try {
+                    bistream.close();
+                } catch (IOException e) {
+                    System.out.println(e);
+                }
+            if (bostream != null)
+                try {
+                    bostream.close();
+                } catch (IOException e) {
+                    System.out.println(e);
+                }
+        }
+    }
+    
+    /**
+     * Returns the file's lines without terminators. It never returns null and never throws
+     * IOException: a missing file gives an empty array, and a read error gives the lines read so
+     * far.
+     */
+    public static String[] readFileToArray(File file) {
+    	BufferedReader breader = null;
+    	List buffer = new ArrayList();
+    	
+    	try {
+			FileReader freader = new FileReader(file);
+			
+			breader = new BufferedReader(freader);
+	
+			String line;
+			
+			while ((line = breader.readLine())!=null){
+			
+				buffer.add(line);
+				
+			}
+			
+			return (String[])buffer.toArray(new String[]{});
+						
+		} catch (FileNotFoundException e) {
+			e.printStackTrace();
+			return (String[])buffer.toArray(new String[]{});
+		} catch (IOException e) {
+			e.printStackTrace();
+			return (String[])buffer.toArray(new String[]{});
+		}finally{
+		
+			try {
+				if(breader != null)
+				breader.close();
+			} catch (IOException e) {
+				e.printStackTrace();
+			}
+		}
+
+  	
+    }
+    
+    
+}
