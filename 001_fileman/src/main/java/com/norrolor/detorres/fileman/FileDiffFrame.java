@@ -20,7 +20,7 @@ import javax.swing.SwingUtilities;
 import javax.swing.UIManager;
 import javax.swing.UnsupportedLookAndFeelException;
 
-import layout.TableLayout;
+import info.clearthought.layout.TableLayout;
 
 /**
  * Creates a JFrame that displays the differences between two text files.
