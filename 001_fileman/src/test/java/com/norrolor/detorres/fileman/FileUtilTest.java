@@ -1,0 +1,64 @@
+package com.norrolor.detorres.fileman;
+
+import static com.norrolor.detorres.fileman.FileDiffTest.write;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.fail;
+import static org.junit.Assume.assumeFalse;
+
+import java.io.File;
+import java.io.IOException;
+import java.nio.file.Files;
+
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+
+public class FileUtilTest {
+
+	@Rule
+	public TemporaryFolder tmp = new TemporaryFolder();
+
+	private static String read(File file) throws IOException {
+		return new String(Files.readAllBytes(file.toPath()), "UTF-8");
+	}
+
+	@Test
+	public void copyFollowsItsMode() throws IOException {
+		File src = write(new File(tmp.getRoot(), "src.txt"), "new");
+		File dst = new File(tmp.getRoot(), "missing/parents/dst.txt");
+
+		FileUtil.copy(src, dst, FileUtil.COPY_MODE_DONT_OVERWRITE);
+		assertEquals("new", read(dst));
+
+		write(dst, "old");
+		FileUtil.copy(src, dst, FileUtil.COPY_MODE_DONT_OVERWRITE);
+		assertEquals("old", read(dst));
+
+		FileUtil.copy(src, dst, FileUtil.COPY_MODE_OVERWRITE);
+		assertEquals("new", read(dst));
+
+		try {
+			FileUtil.copy(src, tmp.getRoot(), FileUtil.COPY_MODE_OVERWRITE);
+			fail("a directory at the destination must be refused");
+		} catch (RuntimeException e) {
+			// expected
+		}
+	}
+
+	@Test
+	public void copySkipsReadOnlyDestination() throws IOException {
+		File src = write(new File(tmp.getRoot(), "src.txt"), "new");
+		File dst = write(new File(tmp.getRoot(), "dst.txt"), "old");
+		dst.setWritable(false);
+		assumeFalse("this user can write read-only files", dst.canWrite());
+
+		FileUtil.copy(src, dst, FileUtil.COPY_MODE_OVERWRITE);
+
+		assertEquals("old", read(dst));
+	}
+
+	@Test
+	public void readFileToArrayGivesNoLinesForMissingFile() {
+		assertEquals(0, FileUtil.readFileToArray(new File(tmp.getRoot(), "missing.txt")).length);
+	}
+}
