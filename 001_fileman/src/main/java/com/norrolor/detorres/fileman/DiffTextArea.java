@@ -73,7 +73,7 @@ public class DiffTextArea extends JComponent {
 		this.otherContents = otherContents;
 		this.firstChange = firstChange_;
 
-		setFont(new Font("Courier New", Font.PLAIN, 12));
+		setFont(new Font(Font.MONOSPACED, Font.PLAIN, 12));
 		setBackground(Color.white);
 		setBorder(BorderFactory.createEtchedBorder(EtchedBorder.LOWERED));
 
@@ -208,10 +208,10 @@ public class DiffTextArea extends JComponent {
 	}
 
 	private void paintLineNumbers(Graphics g, Insets in, int numRows, int topLine, int y, int lastNumberSize) {
-		// Numbers are 0-based and right-aligned by padding to the digit count of contents.length.
+		// Numbers are 1-based and right-aligned by padding to the digit count of contents.length.
 		for (int idx = 0; idx <= numRows && topLine + idx < contents.length; idx++) {
-			int numberSize = getNumLineNumberDigits(topLine + idx);
-			g.drawString(Integer.toString(topLine + idx),
+			int numberSize = getNumLineNumberDigits(topLine + idx + 1);
+			g.drawString(Integer.toString(topLine + idx + 1),
 				in.left + 2 + (lastNumberSize - numberSize) * fontWidth,
 				fontAscent + (topLine + idx) * fontHeight);
 		}

@@ -275,8 +275,9 @@ public class FileDiffFrame
      */
     private void createVerticalScrollBarB(final String[] contentsB, final Diff.change firstChange)
     {
-        // The maximum counts 14 pixels per line.
-        vertSBB = new JScrollBar(JScrollBar.VERTICAL, 0, 0, 0, contentsB.length * 14)
+        // The maximum counts the view's line height per line.
+        vertSBB = new JScrollBar(JScrollBar.VERTICAL, 0, 0, 0,
+                contentsB.length * textViewB.getFontMetrics(textViewB.getFont()).getHeight())
                   {
                       public void paint(Graphics g)
                       {
@@ -324,7 +325,8 @@ public class FileDiffFrame
      */
     private void createVerticalScrollBarA(final String[] contentsA, final Diff.change firstChange)
     {
-        vertSBA = new JScrollBar(JScrollBar.VERTICAL, 0, 0, 0, contentsA.length * 14)
+        vertSBA = new JScrollBar(JScrollBar.VERTICAL, 0, 0, 0,
+                contentsA.length * textViewA.getFontMetrics(textViewA.getFont()).getHeight())
                   {
                       public void paint(Graphics g)
                       {

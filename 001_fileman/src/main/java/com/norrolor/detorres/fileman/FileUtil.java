@@ -54,10 +54,9 @@ public class FileUtil {
                 buffer.append(new StringBuffer().append("  name: ").append(srcFile.getAbsolutePath()).toString()).append("\n");
                 buffer.append(new StringBuffer().append("  modified: ").append(DateFormat.getDateTimeInstance().format(new Date(srcFile.lastModified()))).append("\n").toString());
                 buffer.append(new StringBuffer().append("  size: ").append(srcFile.length()).append("\n").toString());
-                // Only an explicit No aborts; closing the dialog returns CLOSED_OPTION, and the
-                // copy goes ahead.
+                // Only an explicit Yes goes ahead; No and closing the dialog (CLOSED_OPTION) abort.
                 int option = JOptionPane.showConfirmDialog(null, buffer.toString(), "Overwrite file?", JOptionPane.YES_NO_OPTION);
-                if (option == JOptionPane.NO_OPTION) {
+                if (option != JOptionPane.YES_OPTION) {
                     System.out.println(new StringBuffer().append("Overwrite aborted: ").append(dstFile).toString());
                     return;
                 }

@@ -75,4 +75,18 @@ public class FileDiffFrameTest {
 
 		assertEquals(values[0] + 20 * rowHeight, values[1]);
 	}
+
+	@Test
+	public void verticalMaximumCoversEveryLineAtTheViewsLineHeight() throws Exception {
+		final int[] heights = new int[2];
+		SwingUtilities.invokeAndWait(new Runnable() {
+			public void run() {
+				heights[0] = diffFrame.textViewA.getGraphics().getFontMetrics(diffFrame.textViewA.getFont()).getHeight();
+				heights[1] = diffFrame.textViewB.getGraphics().getFontMetrics(diffFrame.textViewB.getFont()).getHeight();
+			}
+		});
+
+		assertEquals(200 * heights[0], diffFrame.vertSBA.getMaximum());
+		assertEquals(220 * heights[1], diffFrame.vertSBB.getMaximum());
+	}
 }

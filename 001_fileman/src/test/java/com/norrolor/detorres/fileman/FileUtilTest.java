@@ -5,9 +5,14 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.fail;
 import static org.junit.Assume.assumeFalse;
 
+import java.awt.Window;
+import java.awt.event.WindowEvent;
 import java.io.File;
 import java.io.IOException;
 import java.nio.file.Files;
+
+import javax.swing.JDialog;
+import javax.swing.SwingUtilities;
 
 import org.junit.Rule;
 import org.junit.Test;
@@ -53,6 +58,44 @@ public class FileUtilTest {
 		assumeFalse("this user can write read-only files", dst.canWrite());
 
 		FileUtil.copy(src, dst, FileUtil.COPY_MODE_OVERWRITE);
+
+		assertEquals("old", read(dst));
+	}
+
+	@Test
+	public void closedOverwritePromptKeepsDestination() throws Exception {
+		final File src = write(new File(tmp.getRoot(), "src.txt"), "new");
+		final File dst = write(new File(tmp.getRoot(), "dst.txt"), "old");
+		Thread copier = new Thread() {
+			public void run() {
+				try {
+					FileUtil.copy(src, dst, FileUtil.COPY_MODE_PROMPT_OVERWRITE);
+				} catch (IOException e) {
+					throw new RuntimeException(e);
+				}
+			}
+		};
+		copier.start();
+
+		// Close the "Overwrite file?" dialog with its close box.
+		final JDialog[] dialog = new JDialog[1];
+		for (int i = 0; i < 200 && dialog[0] == null; i++) {
+			Thread.sleep(50);
+			SwingUtilities.invokeAndWait(new Runnable() {
+				public void run() {
+					for (Window window : Window.getWindows())
+						if (window instanceof JDialog && window.isShowing()
+							&& "Overwrite file?".equals(((JDialog) window).getTitle()))
+							dialog[0] = (JDialog) window;
+				}
+			});
+		}
+		SwingUtilities.invokeAndWait(new Runnable() {
+			public void run() {
+				dialog[0].dispatchEvent(new WindowEvent(dialog[0], WindowEvent.WINDOW_CLOSING));
+			}
+		});
+		copier.join(10000);
 
 		assertEquals("old", read(dst));
 	}
