@@ -3,7 +3,12 @@ package com.norrolor.detorres.pitchshift;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import java.awt.Button;
+import java.awt.Component;
+import java.awt.Container;
+import java.awt.Frame;
 import java.awt.Window;
+import java.awt.event.ActionEvent;
 import java.io.File;
 
 import javax.sound.sampled.AudioSystem;
@@ -93,6 +98,34 @@ public class LauncherTest {
                      errorShownBy(button(processorPanel)));
 
         assertTrue(launcher.frame.isShowing());
+    }
+
+    @Test
+    public void playPlaysTheShiftedFile() throws Exception {
+        File src = Audio.writeTone(new File(tmp.getRoot(), "in.wav"), 440, 4);
+        File captured = new File(tmp.getRoot(), "played.raw");
+        System.setProperty("stubs.audio.out", captured.getPath());
+        playerPanel.jTxtFFile.setText(src.getPath());
+        playerPanel.jCmbHalfSteps.setSelectedItem("12");
+
+        SwingUtilities.invokeAndWait(new Runnable() {
+            public void run() {
+                button(playerPanel).doClick();
+            }
+        });
+        // The Key Changer frame's control panel starts the first song.
+        for (Frame frame : Frame.getFrames())
+            if (frame.isShowing() && frame.getTitle().contains(src.getPath()))
+                for (Component panel : frame.getComponents())
+                    for (final Component play : ((Container) panel).getComponents())
+                        if (play instanceof Button && "Play".equals(((Button) play).getLabel()))
+                            SwingUtilities.invokeAndWait(new Runnable() {
+                                public void run() {
+                                    play.dispatchEvent(new ActionEvent(play, ActionEvent.ACTION_PERFORMED, "Play"));
+                                }
+                            });
+
+        assertEquals(880, Audio.peakFrequency(KeyChangerTest.played(captured, 3)), 880 * 0.02);
     }
 
     @Test

@@ -1,0 +1,44 @@
+package com.norrolor.detorres.pitchshift;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import java.io.File;
+
+import javax.media.MediaLocator;
+
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+
+public class KeyChangerTest {
+
+    @Rule
+    public TemporaryFolder tmp = new TemporaryFolder();
+
+    /**
+     * Returns the left channel of what the stand-in sound device played, once it holds the given
+     * number of seconds. JMF fills the device's two-second buffer before it starts, so more than
+     * that is only there once the media plays.
+     */
+    static double[] played(File captured, double seconds) throws Exception {
+        for (int i = 0; i < 300 && captured.length() < seconds * 44100 * 4; i++)
+            Thread.sleep(100);
+        assertTrue("nothing more was played", captured.length() >= seconds * 44100 * 4);
+        return Audio.readLeft(captured, true);
+    }
+
+    @Test
+    public void playsTheShiftedPitch() throws Exception {
+        File src = Audio.writeTone(new File(tmp.getRoot(), "in.wav"), 440, 4);
+        File captured = new File(tmp.getRoot(), "played.raw");
+        System.setProperty("stubs.audio.out", captured.getPath());
+        KeyChanger keyChanger = new KeyChanger();
+        keyChanger.setHalfSteps(12);
+
+        assertTrue(keyChanger.open(new MediaLocator(KeyChangerBase.createFileURL(src.getPath()))));
+        keyChanger.processor.start();
+
+        assertEquals(880, Audio.peakFrequency(played(captured, 3)), 880 * 0.02);
+    }
+}
