@@ -289,11 +289,11 @@ public class KeyChanger extends KeyChangerBase
         Label lblFFTSize = new Label("FFT size:");
         lblFFTSize.setAlignment(Label.RIGHT);
         
-        // 1024 and 4 only set the initial display. The effect changes only when the user picks an
-        // item.
+        // Preselects the FFT size and overlap the effect was built with. The effect changes only
+        // when the user picks an item.
         Choice chcFFTSize = 
             createChoice(KeyChangerParams.FFT_SIZE_OPTIONS, 
-                         Integer.toString(1024));
+                         Integer.toString(keyChangeEffect.getFFTSize()));
         
         chcFFTSize.addItemListener(new ItemListener() {
             
@@ -311,7 +311,7 @@ public class KeyChanger extends KeyChangerBase
         
         Choice chcOverlap = 
             createChoice(KeyChangerParams.FFT_OVERLAP_OPTIONS, 
-                         Integer.toString(4));
+                         Integer.toString(keyChangeEffect.getOversampleFactor()));
         
         chcOverlap.addItemListener(new ItemListener() {
             

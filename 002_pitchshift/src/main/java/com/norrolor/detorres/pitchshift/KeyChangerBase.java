@@ -1,5 +1,6 @@
 package com.norrolor.detorres.pitchshift;
 
+import java.io.File;
 import java.io.IOException;
 
 import javax.media.Codec;
@@ -283,7 +284,8 @@ public class KeyChangerBase {
      * Turns the given url into a file URL when it seems to be a filename: 
      * a url without ":" or with ":" among its first two characters (such as
      * a drive letter) gets a leading "/" if missing and the "file:" scheme 
-     * in front of it.
+     * in front of it. A relative name is first resolved against the working
+     * directory.
      * 
      * @param url A String containing the url.
      * 
@@ -295,11 +297,16 @@ public class KeyChangerBase {
         // If this seems to be a filename rather than URL.
         if (url.indexOf(":") < 2) { 
         	
+            // Resolve a relative name (no drive letter, no leading slash)
+            // against the working directory.
+            if (url.indexOf(":") < 0 && url.indexOf("/") != 0) {
+                
+                url = new File(url).getAbsolutePath();
+            }
+            
             // Create starting forward slash to the file.
             if (url.indexOf("/") != 0) { 
             	
-                // A relative name also gets this slash, so "music/a.wav" becomes
-                // "file:/music/a.wav".
                 url = "/" + url;
             }
         	

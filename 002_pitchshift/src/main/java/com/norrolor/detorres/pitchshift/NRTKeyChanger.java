@@ -244,6 +244,11 @@ public class NRTKeyChanger extends KeyChangerBase implements ControllerListener 
             processor.removeControllerListener(this);
             processor.close();
             state = FAILED;
+            // The failed transition is signalled to the waiting thread.
+            synchronized (waitSync) {
+                stateTransitionOK = false;
+                waitSync.notifyAll();
+            }
         } else
         // Duration update event.
         if (evt instanceof DurationUpdateEvent) {

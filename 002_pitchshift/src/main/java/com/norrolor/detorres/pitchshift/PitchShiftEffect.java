@@ -246,7 +246,7 @@ public class PitchShiftEffect implements Effect {
      * 
      * @return pitch shift FFT frame size
      */
-    private int getFFTSize() {
+    int getFFTSize() {
     	return getSystemPropertyInt(FFT_SIZE_PARAM, DEFAULT_FFT_SIZE);
     }
     
@@ -256,7 +256,7 @@ public class PitchShiftEffect implements Effect {
      * 
      * @return oversample factor for FFT
      */
-    private int getOversampleFactor() {
+    int getOversampleFactor() {
     	return getSystemPropertyInt(OVERAMPLE_FACTOR_PARAM, DEFAULT_OVERSAMPLE_FACTOR);
     }
 

@@ -37,7 +37,7 @@ class PlayFileAction extends AbstractAction {
     public void actionPerformed(ActionEvent evt) {
         
         // The file name is required. Half-steps always come from the combo box.
-        if (panel.jTxtFFile.getText().equals("")) {
+        if (panel.jTxtFFile.getText().trim().equals("")) {
             
             // A file name or URL is required.
             JOptionPane.showMessageDialog(panel.launcher.frame, 

@@ -36,9 +36,9 @@ class ProcessFileAction extends AbstractAction {
      */
     public void actionPerformed(ActionEvent evt) {
         
-        // Text is compared without trimming, so a field holding only spaces passes this check.
-        if (panel.jTxtFFile.getText().equals("") || 
-            panel.jTxtFDstFile.getText().equals("")) {
+        // A field holding only spaces counts as empty.
+        if (panel.jTxtFFile.getText().trim().equals("") || 
+            panel.jTxtFDstFile.getText().trim().equals("")) {
             
             // Both the source and the destination are required.
             JOptionPane.showMessageDialog(panel.launcher.frame, 

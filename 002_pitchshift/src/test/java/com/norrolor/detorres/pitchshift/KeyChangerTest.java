@@ -3,7 +3,14 @@ package com.norrolor.detorres.pitchshift;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import java.awt.Choice;
+import java.awt.Component;
+import java.awt.Container;
+import java.awt.Frame;
 import java.io.File;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
 
 import javax.media.MediaLocator;
 
@@ -38,7 +45,36 @@ public class KeyChangerTest {
 
         assertTrue(keyChanger.open(new MediaLocator(KeyChangerBase.createFileURL(src.getPath()))));
         keyChanger.processor.start();
+        double[] played = played(captured, 3);
+        // Frees the sound device for the next key changer.
+        keyChanger.processor.close();
 
-        assertEquals(880, Audio.peakFrequency(played(captured, 3)), 880 * 0.02);
+        assertEquals(880, Audio.peakFrequency(played), 880 * 0.02);
+    }
+
+    @Test
+    public void fftChoicesShowTheValuesTheEffectWasBuiltWith() throws Exception {
+        File src = Audio.writeTone(new File(tmp.getRoot(), "fft.wav"), 440, 1);
+        System.setProperty("pitchShiftFFTSize", "2048");
+        System.setProperty("pitchShiftOversampleFactor", "8");
+        KeyChanger keyChanger = new KeyChanger();
+        try {
+            assertTrue(keyChanger.open(new MediaLocator(KeyChangerBase.createFileURL(src.getPath()))));
+        } finally {
+            System.clearProperty("pitchShiftFFTSize");
+            System.clearProperty("pitchShiftOversampleFactor");
+        }
+
+        List<String> selected = new ArrayList<String>();
+        for (Frame frame : Frame.getFrames())
+            if (frame.isShowing() && frame.getTitle().contains(src.getPath())) {
+                for (Component component : ((Container) frame.getComponent(frame.getComponentCount() - 1)).getComponents())
+                    if (component instanceof Choice)
+                        selected.add(((Choice) component).getSelectedItem());
+                frame.dispose();
+            }
+        keyChanger.processor.close();
+
+        assertEquals(Arrays.asList("0", "2048", "8"), selected);
     }
 }

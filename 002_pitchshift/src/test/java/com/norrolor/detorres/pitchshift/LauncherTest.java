@@ -86,10 +86,16 @@ public class LauncherTest {
     }
 
     @Test
-    public void missingOrSameFileNamesShowAnErrorAndKeepTheLauncherOpen() throws Exception {
+    public void missingBlankOrSameFileNamesShowAnErrorAndKeepTheLauncherOpen() throws Exception {
+        assertEquals("Please, enter a file name/URL.", errorShownBy(button(playerPanel)));
+        playerPanel.jTxtFFile.setText("   ");
         assertEquals("Please, enter a file name/URL.", errorShownBy(button(playerPanel)));
 
         processorPanel.jTxtFFile.setText("in.wav");
+        assertEquals("Please, enter a source and destination file name/URL.",
+                     errorShownBy(button(processorPanel)));
+
+        processorPanel.jTxtFDstFile.setText("   ");
         assertEquals("Please, enter a source and destination file name/URL.",
                      errorShownBy(button(processorPanel)));
 

@@ -1,6 +1,7 @@
 package com.norrolor.detorres.pitchshift;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import java.io.File;
@@ -30,5 +31,14 @@ public class NRTKeyChangerTest {
             keyChanger.progressDialog.dispose();
 
         assertEquals(220, Audio.peakFrequency(Audio.readLeft(dst, false)), 220 * 0.02);
+    }
+
+    @Test(timeout = 30000)
+    public void unsupportedOutputFailsOpen() throws Exception {
+        File src = Audio.writeTone(new File(tmp.getRoot(), "in.wav"), 440, 1);
+        File dst = new File(tmp.getRoot(), "out.mp3");
+
+        assertFalse(new NRTKeyChanger().open(new MediaLocator(KeyChangerBase.createFileURL(src.getPath())),
+                                             new MediaLocator(KeyChangerBase.createFileURL(dst.getPath()))));
     }
 }
