@@ -283,7 +283,8 @@ public class FileDiffFrame
                       {
                           super.paint(g);
 
-                          Diff.change chg = firstChange;
+                          // A file with no lines gets no markers.
+                          Diff.change chg = (contentsB.length == 0) ? null : firstChange;
                           Dimension size = getSize();
                           // Leaves only the track, treating each arrow button as a square whose
                           // side is the bar width.
@@ -332,7 +333,8 @@ public class FileDiffFrame
                       {
                           super.paint(g);
 
-                          Diff.change chg = firstChange;
+                          // A file with no lines gets no markers.
+                          Diff.change chg = (contentsA.length == 0) ? null : firstChange;
                           Dimension size = getSize();
                           size.height -= 2 * size.width;
                           while (chg != null)

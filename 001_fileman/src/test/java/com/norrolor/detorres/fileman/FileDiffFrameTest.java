@@ -4,6 +4,7 @@ import static com.norrolor.detorres.fileman.FileDiffTest.write;
 import static org.junit.Assert.assertEquals;
 
 import java.awt.BorderLayout;
+import java.awt.image.BufferedImage;
 import java.io.File;
 
 import javax.swing.JFrame;
@@ -33,8 +34,11 @@ public class FileDiffFrameTest {
 		for (int i = 1; i <= 200; i++)
 			a.append("line ").append(i).append('\n');
 		b.append(a);
-		final FilePair pair = new FilePair(write(new File(tmp.getRoot(), "a.txt"), a.toString()),
-			write(new File(tmp.getRoot(), "b.txt"), b.toString()));
+		show(new FilePair(write(new File(tmp.getRoot(), "a.txt"), a.toString()),
+			write(new File(tmp.getRoot(), "b.txt"), b.toString())));
+	}
+
+	private void show(final FilePair pair) throws Exception {
 		SwingUtilities.invokeAndWait(new Runnable() {
 			public void run() {
 				diffFrame = new FileDiffFrame(pair);
@@ -88,5 +92,19 @@ public class FileDiffFrameTest {
 
 		assertEquals(200 * heights[0], diffFrame.vertSBA.getMaximum());
 		assertEquals(220 * heights[1], diffFrame.vertSBB.getMaximum());
+	}
+
+	@Test
+	public void barsOfAFileAndAnEmptyFilePaint() throws Exception {
+		disposeFrame();
+		show(new FilePair(new File(tmp.getRoot(), "a.txt"),
+			write(new File(tmp.getRoot(), "empty.txt"), "")));
+		SwingUtilities.invokeAndWait(new Runnable() {
+			public void run() {
+				BufferedImage image = new BufferedImage(800, 600, BufferedImage.TYPE_INT_RGB);
+				diffFrame.vertSBA.paint(image.getGraphics());
+				diffFrame.vertSBB.paint(image.getGraphics());
+			}
+		});
 	}
 }
