@@ -506,6 +506,15 @@ public class KeyChanger extends KeyChangerBase
         // half-steps to change the song by.
         createSongList(args);
         
+        // A key changer that already played a playlist closes its processor and clears its
+        // frame before the new playlist's first song opens, as between songs.
+        if (fa != null) {
+            
+            fa.saveVolumeSettings();
+            fa.processor.close();
+            fa.frame.removeAll();
+        }
+        
         // Start the songs one after the other.
         songIdx = 0;
         

@@ -3,6 +3,7 @@ package com.norrolor.detorres.pitchshift;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import java.awt.Button;
 import java.awt.Choice;
 import java.awt.Component;
 import java.awt.Container;
@@ -76,5 +77,26 @@ public class KeyChangerTest {
         keyChanger.processor.close();
 
         assertEquals(Arrays.asList("0", "2048", "8"), selected);
+    }
+
+    @Test
+    public void aSecondPlaylistPlaysInTheFrameOfTheFirst() throws Exception {
+        File first = Audio.writeTone(new File(tmp.getRoot(), "first.wav"), 440, 3);
+        File second = Audio.writeTone(new File(tmp.getRoot(), "second.wav"), 400, 3);
+        File captured = new File(tmp.getRoot(), "played.raw");
+        System.setProperty("stubs.audio.out", captured.getPath());
+
+        KeyChanger.main(new String[] {first.getPath(), "12"});
+        LauncherTest.press(LauncherTest.controlButton(first));
+        played(captured, 3);
+        // The first song has played when its button reads Play again.
+        Button button = LauncherTest.controlButton(first);
+        for (int i = 0; i < 100 && !"Play".equals(button.getLabel()); i++)
+            Thread.sleep(100);
+        KeyChanger.main(new String[] {second.getPath(), "12"});
+        LauncherTest.press(LauncherTest.controlButton(second));
+        double[] played = played(captured, 6);
+
+        assertEquals(800, Audio.peakFrequency(Arrays.copyOfRange(played, 3 * 44100, played.length)), 800 * 0.02);
     }
 }

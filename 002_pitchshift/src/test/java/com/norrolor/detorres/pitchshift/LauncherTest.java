@@ -59,6 +59,29 @@ public class LauncherTest {
         return (JButton) panel.getComponent(panel.getComponentCount() - 1);
     }
 
+    /**
+     * The Play/Stop button of the showing Key Changer frame of the file: the first one, which lies
+     * on top where several were added.
+     */
+    static Button controlButton(File src) {
+        for (Frame frame : Frame.getFrames())
+            if (frame.isShowing() && frame.getTitle().contains(src.getPath()))
+                for (Component panel : frame.getComponents())
+                    for (Component button : ((Container) panel).getComponents())
+                        if (button instanceof Button)
+                            return (Button) button;
+        return null;
+    }
+
+    /** Presses the button as a click does. */
+    static void press(final Button button) throws Exception {
+        SwingUtilities.invokeAndWait(new Runnable() {
+            public void run() {
+                button.dispatchEvent(new ActionEvent(button, ActionEvent.ACTION_PERFORMED, button.getLabel()));
+            }
+        });
+    }
+
     /** Presses the button and returns the message of the error dialog it shows, closing it. */
     static String errorShownBy(final JButton button) throws Exception {
         SwingUtilities.invokeLater(new Runnable() {
@@ -120,16 +143,7 @@ public class LauncherTest {
             }
         });
         // The Key Changer frame's control panel starts the first song.
-        for (Frame frame : Frame.getFrames())
-            if (frame.isShowing() && frame.getTitle().contains(src.getPath()))
-                for (Component panel : frame.getComponents())
-                    for (final Component play : ((Container) panel).getComponents())
-                        if (play instanceof Button && "Play".equals(((Button) play).getLabel()))
-                            SwingUtilities.invokeAndWait(new Runnable() {
-                                public void run() {
-                                    play.dispatchEvent(new ActionEvent(play, ActionEvent.ACTION_PERFORMED, "Play"));
-                                }
-                            });
+        press(controlButton(src));
 
         assertEquals(880, Audio.peakFrequency(KeyChangerTest.played(captured, 3)), 880 * 0.02);
     }
