@@ -87,10 +87,10 @@ public class KeyChangerTest {
         System.setProperty("stubs.audio.out", captured.getPath());
 
         KeyChanger.main(new String[] {first.getPath(), "12"});
-        LauncherTest.press(LauncherTest.controlButton(first));
+        Button button = LauncherTest.controlButton(first);
+        LauncherTest.press(button);
         played(captured, 3);
         // The first song has played when its button reads Play again.
-        Button button = LauncherTest.controlButton(first);
         for (int i = 0; i < 100 && !"Play".equals(button.getLabel()); i++)
             Thread.sleep(100);
         KeyChanger.main(new String[] {second.getPath(), "12"});
