@@ -32,8 +32,8 @@ public class FileUtil {
     	
         // Missing parent directories are created first; if that fails, a RuntimeException is
         // thrown before anything else is checked.
-        if (!dstFile.getParentFile().exists()) {
-            boolean mkdirsSucceeded = dstFile.getParentFile().mkdirs();
+        if (!dstFile.getAbsoluteFile().getParentFile().exists()) {
+            boolean mkdirsSucceeded = dstFile.getAbsoluteFile().getParentFile().mkdirs();
             if (!mkdirsSucceeded)
                 throw new RuntimeException(new StringBuffer().append("could not create directories: ").append(dstFile.getParent()).toString());
         }
@@ -80,23 +80,23 @@ public class FileUtil {
         BufferedOutputStream bostream = null;
         try {
             fistream = new FileInputStream(srcFile);
-            fostream = new FileOutputStream(dstFile);
             bistream = new BufferedInputStream(fistream);
+            fostream = new FileOutputStream(dstFile);
             bostream = new BufferedOutputStream(fostream);
             byte[] buffer = new byte[8192];
-            int copied = 0;
+            long copied = 0;
             int read = 0;
             while ((read = bistream.read(buffer)) > 0) {
                 bostream.write(buffer, 0, read);
                 copied += read;
             }
+            bostream.flush();
             // Counts bytes handed to the output stream, not bytes on disk. A source that changed
             // size during the copy also fails this check.
             if (copied != srcFile.length())
                 throw new IOException(new StringBuffer().append("failed to copy whole file, ").append(copied).append(" of ").append(srcFile.length()).append(" bytes copied").toString());
         } finally {
-            // Close failures are only printed, so an error flushing the last buffered bytes does
-            // not reach the caller.
+            // The last buffered bytes were flushed above, so close failures are only printed.
             if (bistream != null)
                 try {
                     bistream.close();

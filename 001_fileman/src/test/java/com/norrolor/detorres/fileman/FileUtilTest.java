@@ -42,6 +42,15 @@ public class FileUtilTest {
 		FileUtil.copy(src, dst, FileUtil.COPY_MODE_OVERWRITE);
 		assertEquals("new", read(dst));
 
+		// a name with no folder goes to the working directory
+		File here = new File(tmp.getRoot().getName() + ".txt");
+		try {
+			FileUtil.copy(src, here, FileUtil.COPY_MODE_OVERWRITE);
+			assertEquals("new", read(here));
+		} finally {
+			here.delete();
+		}
+
 		try {
 			FileUtil.copy(src, tmp.getRoot(), FileUtil.COPY_MODE_OVERWRITE);
 			fail("a directory at the destination must be refused");
