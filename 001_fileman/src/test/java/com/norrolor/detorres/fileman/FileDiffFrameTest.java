@@ -96,15 +96,18 @@ public class FileDiffFrameTest {
 
 	@Test
 	public void barsOfAFileAndAnEmptyFilePaint() throws Exception {
-		disposeFrame();
-		show(new FilePair(new File(tmp.getRoot(), "a.txt"),
-			write(new File(tmp.getRoot(), "empty.txt"), "")));
-		SwingUtilities.invokeAndWait(new Runnable() {
-			public void run() {
-				BufferedImage image = new BufferedImage(800, 600, BufferedImage.TYPE_INT_RGB);
-				diffFrame.vertSBA.paint(image.getGraphics());
-				diffFrame.vertSBB.paint(image.getGraphics());
-			}
-		});
+		File a = new File(tmp.getRoot(), "a.txt");
+		File empty = write(new File(tmp.getRoot(), "empty.txt"), "");
+		for (FilePair pair : new FilePair[] { new FilePair(a, empty), new FilePair(empty, a) }) {
+			disposeFrame();
+			show(pair);
+			SwingUtilities.invokeAndWait(new Runnable() {
+				public void run() {
+					BufferedImage image = new BufferedImage(800, 600, BufferedImage.TYPE_INT_RGB);
+					diffFrame.vertSBA.paint(image.getGraphics());
+					diffFrame.vertSBB.paint(image.getGraphics());
+				}
+			});
+		}
 	}
 }
