@@ -189,7 +189,7 @@ public class DiffTextArea extends JComponent {
 	}
 
 	private void paintFileContents(Graphics g, int numRows, int topLine) {
-		for (int idx = 0; idx < numRows && topLine + idx < contents.length; idx++) {
+		for (int idx = 0; idx <= numRows && topLine + idx < contents.length; idx++) {
 			g.drawString(contents[topLine + idx], 0, fontAscent + (topLine + idx) * fontHeight);
 		}
 	}

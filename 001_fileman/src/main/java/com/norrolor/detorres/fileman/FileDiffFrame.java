@@ -190,6 +190,8 @@ public class FileDiffFrame
                             int y = vertSBA.getValue() + visibleA / 2;
                             int otherY = (scrollIndexA[y] - visibleB / 2);
                             vertSBB.setValue(otherY);
+                            // No event comes back when the value stays the same.
+                            ignoreAdjustment = false;
 
                             grouperComponent.repaint();
                         }
@@ -219,6 +221,8 @@ public class FileDiffFrame
                             int y = vertSBB.getValue() + visibleB / 2;
                             int otherY = (scrollIndexB[y] - visibleA / 2);
                             vertSBA.setValue(otherY);
+                            // No event comes back when the value stays the same.
+                            ignoreAdjustment = false;
 
                             grouperComponent.repaint();
                         }
