@@ -147,6 +147,8 @@ public class NRTKeyChanger extends KeyChangerBase implements ControllerListener 
                         source.disconnect();
 
                     state = FAILED;
+                    // Controller events are ignored once FAILED, so the processor is released here.
+                    processor.close();
                 }
             }
         });
