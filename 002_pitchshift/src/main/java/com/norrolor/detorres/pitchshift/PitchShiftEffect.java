@@ -143,7 +143,7 @@ public class PitchShiftEffect implements Effect {
     	int numSamples = inputBuffer.getLength()/4; // 2 channels * 2 bytes per sample
     	fillInputBuffers(numSamples, inputBuffer.getOffset(), (byte[])inputBuffer.getData());
     	applyShiftEffect(numSamples);
-    	outputBuffer.setData(fillOutputBuffers(numSamples, outputBuffer.getOffset()));
+    	outputBuffer.setData(fillOutputBuffers(numSamples, 0));
         updateOutput(outputBuffer, outputFormat, numSamples*4, 0);
     	// 0 is BUFFER_PROCESSED_OK, so every call reports success. The output length is always the
     	// whole frame count times 4.

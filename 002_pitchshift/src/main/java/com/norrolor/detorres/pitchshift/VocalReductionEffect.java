@@ -88,7 +88,7 @@ public class VocalReductionEffect implements Effect {
     	// When off, samples still pass through decode and encode. Scaling by 1/32768 and then
     	// 32767 lowers magnitude slightly, so 16384 comes out as 16383.
     	if (effectOn) applyVocalReductionEffect(numSamples);
-    	outputBuffer.setData(fillOutputBuffers(numSamples, outputBuffer.getOffset()));
+    	outputBuffer.setData(fillOutputBuffers(numSamples, 0));
         updateOutput(outputBuffer, outputFormat, numSamples*4, 0);
     	return 0;
     }
