@@ -35,36 +35,36 @@ public class FileUtil {
         if (!dstFile.getAbsoluteFile().getParentFile().exists()) {
             boolean mkdirsSucceeded = dstFile.getAbsoluteFile().getParentFile().mkdirs();
             if (!mkdirsSucceeded)
-                throw new RuntimeException(new StringBuffer().append("could not create directories: ").append(dstFile.getParent()).toString());
+                throw new RuntimeException("could not create directories: " + dstFile.getParent());
         }
         if (dstFile.exists() && dstFile.isFile() && !dstFile.canWrite())
             return;
         if (dstFile.exists() && dstFile.isFile() && dstFile.canWrite()) {
             if (mode == COPY_MODE_DONT_OVERWRITE) {
-                System.out.println(new StringBuffer().append("File exists: ").append(dstFile).toString());
+                System.out.println("File exists: " + dstFile);
                 return;
             } else if (mode == COPY_MODE_PROMPT_OVERWRITE) {
                 StringBuffer buffer = new StringBuffer();
                 buffer.append("The destination file exists.\n");
                 buffer.append("Do you want to replace the existing file:\n");
-                buffer.append(new StringBuffer().append("  name: ").append(dstFile.getAbsolutePath()).toString()).append("\n");
-                buffer.append(new StringBuffer().append("  modified: ").append(DateFormat.getDateTimeInstance().format(new Date(dstFile.lastModified()))).append("\n").toString());
-                buffer.append(new StringBuffer().append("  size: ").append(dstFile.length()).append("\n").toString());
+                buffer.append("  name: " + dstFile.getAbsolutePath()).append("\n");
+                buffer.append("  modified: " + DateFormat.getDateTimeInstance().format(new Date(dstFile.lastModified())) + "\n");
+                buffer.append("  size: " + dstFile.length() + "\n");
                 buffer.append("with the new file:\n");
-                buffer.append(new StringBuffer().append("  name: ").append(srcFile.getAbsolutePath()).toString()).append("\n");
-                buffer.append(new StringBuffer().append("  modified: ").append(DateFormat.getDateTimeInstance().format(new Date(srcFile.lastModified()))).append("\n").toString());
-                buffer.append(new StringBuffer().append("  size: ").append(srcFile.length()).append("\n").toString());
+                buffer.append("  name: " + srcFile.getAbsolutePath()).append("\n");
+                buffer.append("  modified: " + DateFormat.getDateTimeInstance().format(new Date(srcFile.lastModified())) + "\n");
+                buffer.append("  size: " + srcFile.length() + "\n");
                 // Only an explicit Yes goes ahead; No and closing the dialog (CLOSED_OPTION) abort.
                 int option = JOptionPane.showConfirmDialog(null, buffer.toString(), "Overwrite file?", JOptionPane.YES_NO_OPTION);
                 if (option != JOptionPane.YES_OPTION) {
-                    System.out.println(new StringBuffer().append("Overwrite aborted: ").append(dstFile).toString());
+                    System.out.println("Overwrite aborted: " + dstFile);
                     return;
                 }
             }
             copyFile(srcFile, dstFile);
         } else if (dstFile.exists() && dstFile.isDirectory()) {
             // A directory at the destination path is an error, not a place to copy into.
-            throw new RuntimeException(new StringBuffer().append("destination 'file' exists, and it's a directory: ").append(dstFile).toString());
+            throw new RuntimeException("destination 'file' exists, and it's a directory: " + dstFile);
         } else if (!dstFile.exists()) {
             copyFile(srcFile, dstFile);
         }
@@ -94,7 +94,7 @@ public class FileUtil {
             // Counts bytes handed to the output stream, not bytes on disk. A source that changed
             // size during the copy also fails this check.
             if (copied != srcFile.length())
-                throw new IOException(new StringBuffer().append("failed to copy whole file, ").append(copied).append(" of ").append(srcFile.length()).append(" bytes copied").toString());
+                throw new IOException("failed to copy whole file, " + copied + " of " + srcFile.length() + " bytes copied");
         } finally {
             // The last buffered bytes were flushed above, so close failures are only printed.
             if (bistream != null)
