@@ -253,7 +253,7 @@ public class DiffTextArea extends JComponent {
 						g.setColor(DELETED_COLOR);
 						do {
 							if (hunk.inserted != 0) {
-								g.fillRect(0 + hunk.line1 * fontWidth, y, hunk.inserted * fontWidth, fontHeight);
+								g.fillRect(hunk.line1 * fontWidth, y, hunk.inserted * fontWidth, fontHeight);
 							}
 						} while ((hunk = hunk.link) != null);
 					}

@@ -69,7 +69,7 @@ public class FileDiffFrame
 
         // create everything for the first file
         jTxtFNameA = new JTextField();
-        textViewA = new DiffTextArea(1, contentsA, contentsB, firstChange);
+        textViewA = new DiffTextArea(DiffTextArea.A_CHANGES, contentsA, contentsB, firstChange);
         // Keeps both scroll bars sized to the view. A page step is one screen of rows.
         textViewA.addComponentListener(new ComponentAdapter()
                 {
@@ -92,13 +92,14 @@ public class FileDiffFrame
         vertSBA.setUnitIncrement(textViewA.getFontMetrics(textViewA.getFont()).getHeight());
         // horizontal scrollbar A is standard
         horzSBA = new JScrollBar(JScrollBar.HORIZONTAL, 0, 0, 0, textViewA.getPreferredWidth());
-        // Index 32 is the space character, so one horizontal step is the width of one space.
-        horzSBA.setUnitIncrement(textViewA.getFontMetrics(textViewA.getFont()).getWidths()[32]);
+        // One horizontal step is the width of one space.
+        horzSBA.setUnitIncrement(textViewA.getFontMetrics(textViewA.getFont()).getWidths()[' ']);
 
-        // In TableLayout, -1.0 is FILL and -2.0 is PREFERRED. The bar takes column 0 on the left,
-        // so panelB mirrors it and both bars sit on the outer edges, away from the grouper.
+        // The bar takes column 0 on the left, so panelB mirrors it and both bars sit on the outer
+        // edges, away from the grouper.
         JPanel panelA = new JPanel(new TableLayout(
-                new double[][] {{ -2.0, -1.0 }, { -1.0, -2.0 }}
+                new double[][] {{ TableLayout.PREFERRED, TableLayout.FILL },
+                                { TableLayout.FILL, TableLayout.PREFERRED }}
         ));
         panelA.add(textViewA, "1, 0");
         panelA.add(vertSBA, "0, 0");
@@ -106,7 +107,7 @@ public class FileDiffFrame
 
         // create everything for the second file
         jTxtFNameB = new JTextField();
-        textViewB = new DiffTextArea(2, contentsB, contentsA, firstChange);
+        textViewB = new DiffTextArea(DiffTextArea.B_CHANGES, contentsB, contentsA, firstChange);
         textViewB.addComponentListener(new ComponentAdapter()
                 {
                     public void componentResized(ComponentEvent evt)
@@ -127,10 +128,11 @@ public class FileDiffFrame
         // horizontal scrollbar B is standard
         horzSBB = new JScrollBar(JScrollBar.HORIZONTAL,
                 0, 0, 0, textViewB.getPreferredWidth());
-        horzSBB.setUnitIncrement(textViewB.getFontMetrics(textViewB.getFont()).getWidths()[32]);
+        horzSBB.setUnitIncrement(textViewB.getFontMetrics(textViewB.getFont()).getWidths()[' ']);
 
         JPanel panelB = new JPanel(new TableLayout(
-                new double[][] {{ -1.0, -2.0 }, { -1.0, -2.0 }}
+                new double[][] {{ TableLayout.FILL, TableLayout.PREFERRED },
+                                { TableLayout.FILL, TableLayout.PREFERRED }}
         ));
         panelB.add(textViewB, "0, 0");
         panelB.add(vertSBB, "1, 0");
@@ -146,7 +148,8 @@ public class FileDiffFrame
         // width between the two filling file columns.
         panel = new JPanel(new TableLayout(
                 new double[][] {
-                    { -1.0, 0.0, -2.0, 0.0, -1.0 }, { -2.0, -1.0, scrollBarHeight }
+                    { TableLayout.FILL, 0.0, TableLayout.PREFERRED, 0.0, TableLayout.FILL },
+                    { TableLayout.PREFERRED, TableLayout.FILL, scrollBarHeight }
                 }
         ));
         panel.add(jTxtFNameA, "0, 0");
@@ -531,7 +534,7 @@ public class FileDiffFrame
 
         final JFrame frame = new JFrame(
                 filePair.fileA.path + " vs. " + filePair.fileB.path);
-        ((JPanel) frame.getContentPane()).add(panel, BorderLayout.CENTER);
+        frame.getContentPane().add(panel, BorderLayout.CENTER);
         frame.setSize(800, 600);
         frame.setLocationRelativeTo(null);
         frame.show();
@@ -618,7 +621,7 @@ public class FileDiffFrame
 
 
                                            JFrame frame = new JFrame(file1 + " vs. " + file2);
-                                           ((JPanel) frame.getContentPane()).add(
+                                           frame.getContentPane().add(
                                                    diffPanel.getPanel(), BorderLayout.CENTER);
                                            frame.setSize(800, 600);
                                            frame.setLocationRelativeTo(null);

@@ -71,7 +71,6 @@ public class GrouperComponent extends JComponent {
 		leftValue = leftBar.getValue()-4;
 		rightValue = rightBar.getValue()-4;
 		visibleAmount = leftBar.getVisibleAmount();
-		rightBar.getVisibleAmount();
 		
 		// Small tick in the middle of the visible area
 		g.drawLine(width/2-2, visibleAmount/2+4, width/2+2,visibleAmount/2+4);
