@@ -14,7 +14,7 @@ import javax.media.format.AudioFormat;
 public class PitchShiftEffect implements Effect {
 	// parameters for FFT
 	public static final String FFT_SIZE_PARAM = "pitchShiftFFTSize";
-	public static final String OVERAMPLE_FACTOR_PARAM = "pitchShiftOversampleFactor";
+	public static final String OVERSAMPLE_FACTOR_PARAM = "pitchShiftOversampleFactor";
 	private final static int DEFAULT_FFT_SIZE = 1024;
 	private final static int DEFAULT_OVERSAMPLE_FACTOR = 4;
 
@@ -47,8 +47,8 @@ public class PitchShiftEffect implements Effect {
         shiftL = new PitchShift(shift, fftSize, oversampleFactor, 44100d);
         shiftR = new PitchShift(shift, fftSize, oversampleFactor, 44100d);
         
-    	// 0 and 1 mean little-endian and signed. The same format serves as both input and output.
-    	Format inputFormat = new AudioFormat(AudioFormat.LINEAR, 44100.0d, 16, 2,0,1, AudioFormat.NOT_SPECIFIED, AudioFormat.NOT_SPECIFIED, Format.byteArray);
+    	// The same format serves as both input and output.
+    	Format inputFormat = new AudioFormat(AudioFormat.LINEAR, 44100.0d, 16, 2, AudioFormat.LITTLE_ENDIAN, AudioFormat.SIGNED, AudioFormat.NOT_SPECIFIED, AudioFormat.NOT_SPECIFIED, Format.byteArray);
         inputFormats = new Format[]{inputFormat};
         outputFormats = new Format[]{inputFormat};
     }
@@ -133,7 +133,9 @@ public class PitchShiftEffect implements Effect {
         outputFormat = outputFormats[0].intersects( 
                 new AudioFormat(
                         AudioFormat.LINEAR, 44100.0d, 
-                        -1,-1, -1,-1, AudioFormat.NOT_SPECIFIED, AudioFormat.NOT_SPECIFIED, Format.byteArray));
+                        AudioFormat.NOT_SPECIFIED, AudioFormat.NOT_SPECIFIED, AudioFormat.NOT_SPECIFIED,
+                        AudioFormat.NOT_SPECIFIED, AudioFormat.NOT_SPECIFIED, AudioFormat.NOT_SPECIFIED,
+                        Format.byteArray));
         
         return outputFormat;
 	}
@@ -145,9 +147,8 @@ public class PitchShiftEffect implements Effect {
     	applyShiftEffect(numSamples);
     	outputBuffer.setData(fillOutputBuffers(numSamples, 0));
         updateOutput(outputBuffer, outputFormat, numSamples*4, 0);
-    	// 0 is BUFFER_PROCESSED_OK, so every call reports success. The output length is always the
-    	// whole frame count times 4.
-    	return 0;
+    	// Every call reports success. The output length is always the whole frame count times 4.
+    	return BUFFER_PROCESSED_OK;
     }
     
    	private void resizeInputBuffers(int numSamples) {
@@ -163,9 +164,9 @@ public class PitchShiftEffect implements Effect {
     	int inPos = inOffset;
     	for (int idx=0; idx<numSamples; idx++) {
     		// 16 bit stereo, little endian
-    		int sampleL = (int) ((inData[inPos+1]<<8) | (0xFF&inData[inPos]));
+    		int sampleL = (inData[inPos+1]<<8) | (0xFF&inData[inPos]);
     		inPos += 2;
-    		int sampleR = (int) ((inData[inPos+1]<<8) | (0xFF&inData[inPos]));
+    		int sampleR = (inData[inPos+1]<<8) | (0xFF&inData[inPos]);
     		inPos += 2;
     		
     		// scale down to -1 to 1
@@ -257,7 +258,7 @@ public class PitchShiftEffect implements Effect {
      * @return oversample factor for FFT
      */
     int getOversampleFactor() {
-    	return getSystemPropertyInt(OVERAMPLE_FACTOR_PARAM, DEFAULT_OVERSAMPLE_FACTOR);
+    	return getSystemPropertyInt(OVERSAMPLE_FACTOR_PARAM, DEFAULT_OVERSAMPLE_FACTOR);
     }
 
     private int getSystemPropertyInt(String prop, int defaultVal) {

@@ -49,13 +49,13 @@ class PlayFileAction extends AbstractAction {
         } 
         
         // Set value from the choice boxes (FFT sizes and FFT overlaps).
-        System.setProperty("pitchShiftFFTSize", 
+        System.setProperty(PitchShiftEffect.FFT_SIZE_PARAM, 
                            (String) panel.jCmbFFTSize.getSelectedItem());
 
-        System.setProperty("pitchShiftOversampleFactor", 
+        System.setProperty(PitchShiftEffect.OVERSAMPLE_FACTOR_PARAM, 
                            (String) panel.jCmbFFTOverlap.getSelectedItem());
 
-        System.setProperty("reduceVocals", 
+        System.setProperty(VocalReductionEffect.REDUCE_VOCALS, 
                            Boolean.toString(panel.jChkVocalReduction.isSelected()));
 
         // One <url> <half-steps> pair, the layout that KeyChanger.main() expects.

@@ -67,13 +67,13 @@ class ProcessFileAction extends AbstractAction {
                 // The settings are passed as JVM-wide system properties, not as arguments. They
                 // are set just before invokeMain() so they are in place when it runs. Another
                 // action setting them at the same time replaces them.
-                System.setProperty("pitchShiftFFTSize", 
+                System.setProperty(PitchShiftEffect.FFT_SIZE_PARAM, 
                                    (String) panel.jCmbFFTSize.getSelectedItem());
                 
-                System.setProperty("pitchShiftOversampleFactor", 
+                System.setProperty(PitchShiftEffect.OVERSAMPLE_FACTOR_PARAM, 
                                    (String) panel.jCmbFFTOverlap.getSelectedItem());
                 
-                System.setProperty("reduceVocals", 
+                System.setProperty(VocalReductionEffect.REDUCE_VOCALS, 
                                    Boolean.toString(panel.jChkVocalReduction.isSelected()));
                 
                 // Arguments are in the order: source, destination, half-steps.

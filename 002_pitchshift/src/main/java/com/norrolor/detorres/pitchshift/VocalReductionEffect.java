@@ -32,7 +32,7 @@ public class VocalReductionEffect implements Effect {
 
     
     public VocalReductionEffect() {
-    	Format inputFormat = new AudioFormat(AudioFormat.LINEAR, 44100.0d, 16, 2,0,1, AudioFormat.NOT_SPECIFIED, AudioFormat.NOT_SPECIFIED, Format.byteArray);
+    	Format inputFormat = new AudioFormat(AudioFormat.LINEAR, 44100.0d, 16, 2, AudioFormat.LITTLE_ENDIAN, AudioFormat.SIGNED, AudioFormat.NOT_SPECIFIED, AudioFormat.NOT_SPECIFIED, Format.byteArray);
         inputFormats = new Format[]{inputFormat};
         outputFormats = new Format[]{inputFormat};
     }
@@ -77,7 +77,9 @@ public class VocalReductionEffect implements Effect {
         outputFormat = outputFormats[0].intersects( 
                 new AudioFormat(
                         AudioFormat.LINEAR, 44100.0d, 
-                        -1,-1, -1,-1, AudioFormat.NOT_SPECIFIED, AudioFormat.NOT_SPECIFIED, Format.byteArray));
+                        AudioFormat.NOT_SPECIFIED, AudioFormat.NOT_SPECIFIED, AudioFormat.NOT_SPECIFIED,
+                        AudioFormat.NOT_SPECIFIED, AudioFormat.NOT_SPECIFIED, AudioFormat.NOT_SPECIFIED,
+                        Format.byteArray));
         
         return outputFormat;
 	}
@@ -90,7 +92,7 @@ public class VocalReductionEffect implements Effect {
     	if (effectOn) applyVocalReductionEffect(numSamples);
     	outputBuffer.setData(fillOutputBuffers(numSamples, 0));
         updateOutput(outputBuffer, outputFormat, numSamples*4, 0);
-    	return 0;
+    	return BUFFER_PROCESSED_OK;
     }
     
    	private void resizeInputBuffers(int numSamples) {
@@ -108,9 +110,9 @@ public class VocalReductionEffect implements Effect {
     	int inPos = inOffset;
     	for (int idx=0; idx<numSamples; idx++) {
     		// 16 bit stereo, little endian
-    		int sampleL = (int) ((inData[inPos+1]<<8) | (0xFF&inData[inPos]));
+    		int sampleL = (inData[inPos+1]<<8) | (0xFF&inData[inPos]);
     		inPos += 2;
-    		int sampleR = (int) ((inData[inPos+1]<<8) | (0xFF&inData[inPos]));
+    		int sampleR = (inData[inPos+1]<<8) | (0xFF&inData[inPos]);
     		inPos += 2;
     		
     		// scale down to -1 to 1
