@@ -73,7 +73,7 @@ public class KeyChanger extends KeyChangerBase
     private static int songIdx;
 
     /** The key changer that plays the files in a multiple file playback.    */
-    private static KeyChanger fa;
+    private static KeyChanger keyChanger;
     
 
     
@@ -508,11 +508,11 @@ public class KeyChanger extends KeyChangerBase
         
         // A key changer that already played a playlist closes its processor and clears its
         // frame before the new playlist's first song opens, as between songs.
-        if (fa != null) {
+        if (keyChanger != null) {
             
-            fa.saveVolumeSettings();
-            fa.processor.close();
-            fa.frame.removeAll();
+            keyChanger.saveVolumeSettings();
+            keyChanger.processor.close();
+            keyChanger.frame.removeAll();
         }
         
         // Start the songs one after the other.
@@ -594,19 +594,19 @@ public class KeyChanger extends KeyChangerBase
         }
 
         // First time, create new key changer.
-        if (fa == null) {
+        if (keyChanger == null) {
             
             // One KeyChanger is reused for all songs, so the frame and the saved volume carry over
             // between songs.
-            fa = createMultiSongKeyChanger();
+            keyChanger = createMultiSongKeyChanger();
         }
         
         // Set the number of half-tones to shift the key by for this song.
-        fa.setHalfSteps(songInfo[songIdx].numHalfSteps);
+        keyChanger.setHalfSteps(songInfo[songIdx].numHalfSteps);
         
         // Open the specified file. Opening fails when the media contains no 
         // audio track.
-        if (!fa.open(ml)) { 
+        if (!keyChanger.open(ml)) { 
 
             // Any failure to open ends the whole playlist.
             System.exit(-1);

@@ -50,10 +50,7 @@ public class NRTKeyChanger extends KeyChangerBase implements ControllerListener 
      * Polling interval of transfer, in milliseconds.
      */
     public static final int WAIT_PERIOD = 50;
-    /**
-     * Equals Integer.MAX_VALUE.
-     */
-    public static final int INDEFINITE = 0x7fffffff;
+    public static final int INDEFINITE = Integer.MAX_VALUE;
 
     // Media locator source & destination
     private MediaLocator srcML;

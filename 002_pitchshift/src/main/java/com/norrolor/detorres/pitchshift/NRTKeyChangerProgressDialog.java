@@ -281,11 +281,7 @@ public abstract class NRTKeyChangerProgressDialog {
         int minutes = time / 60;
         int seconds = time % 60;
         
-        String timeStr = new String(
-            "" + minutes/10 + "" + minutes%10 + ":" + seconds/10 + "" + seconds%10
-        );
-        
-        return timeStr;
+        return "" + minutes/10 + "" + minutes%10 + ":" + seconds/10 + "" + seconds%10;
     }
     
     public void dispose() {
